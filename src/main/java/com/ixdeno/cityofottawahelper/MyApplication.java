@@ -26,7 +26,7 @@ public class MyApplication extends Application {
 		Parse.initialize(new Parse.Configuration.Builder(this)
 				.applicationId("YOUR_PARSE_APPLICATION_ID")
 				.clientKey("YOUR_PARSE_CLIENT_KEY")
-				.server("https://parseapi.back4app.com").build());
+				.server(System.getProperty("parse.server", "https://parseapi.back4app.com")).build());
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 		// Tags this install with the device model and sender id. The save runs in the background.
 		installation.put("DeviceName",Build.MODEL);

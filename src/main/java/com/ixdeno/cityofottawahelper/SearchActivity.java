@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity {
 
     List<SearchModel> list_data = new ArrayList<SearchModel>();
 
-    String url_default = "https://www.bing.com/search?FORM=PERE";
+    String url_default = System.getProperty("search.url", "https://www.bing.com/search?FORM=PERE");
     /**
      * Result offset sent as the "first" parameter. It starts at 1 and grows by 10 per extra page,
      * giving 1, 11, 21 and so on.

@@ -239,6 +239,7 @@ public class Utils {
 		// creating a second instance.
 		intent.putExtra(TrackingLocationService.TIME_GET_LOCATION, startIn);
 		context.startService(intent);
+		AppSharedPreferences.setTimeGetLocation(context, startIn);
 	}
 
 	public static final void stopTrackingLocationService(Context context) {

@@ -1,0 +1,18 @@
+package com.ixdeno.cityofottawahelper.iap_utils;
+
+/**
+ * The result of an in-app billing request: its response code and a message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads' AdSize (play-services-ads, not served by any registry):
+// a banner size in dp.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    /** The standard 320 x 50 dp banner. */
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
