@@ -42,11 +42,10 @@ import java.util.Random;
  * every "{server}" inside a string value becomes url(). GET files/NAME serves dataDir/files/NAME.
  *
  * Requests: POST classes/C with {"_method":"GET"} (optional "where" as a JSON string or object, equality
- * only; "order" as comma-separated keys, "-" for descending; "skip"; "limit", negative for none) answers {"results":[...]};
+ * only; "order" as comma-separated keys, "-" for descending; "limit") answers {"results":[...]};
  * POST classes/C creates (201 {"objectId","createdAt"}; an _Installation whose installationId is
- * already stored updates that object instead); PUT classes/C/ID updates (200 {"updatedAt"}). Field values
- * may be plain or the operations Delete, Increment, Add, AddUnique and Remove. Errors are
- * {"code":N,"error":"..."}.
+ * already stored updates that object instead); PUT classes/C/ID updates (200 {"updatedAt"}) with the
+ * plain field values that the app sends. Errors are {"code":N,"error":"..."}.
  */
 public class ParseBackend {
 
@@ -201,12 +200,7 @@ public class ParseBackend {
                 send(exchange, 404, error(101, "Object not found."));
                 return;
             }
-            String problem = apply(object, request);
-            if (problem != null) {
-                send(exchange, 400, error(111, problem));
-                return;
-            }
-            object.addProperty("updatedAt", now());
+            update(object, request);
             JsonObject answer = new JsonObject();
             answer.add("updatedAt", object.get("updatedAt"));
             send(exchange, 200, answer);
@@ -257,11 +251,9 @@ public class ParseBackend {
             }
             rows.sort(order);
         }
-        int from = request.has("skip") ? Math.min(request.get("skip").getAsInt(), rows.size()) : 0;
-        int limit = request.has("limit") ? request.get("limit").getAsInt() : -1;
-        int to = limit >= 0 ? Math.min(from + limit, rows.size()) : rows.size();
+        int limit = request.has("limit") ? Math.min(request.get("limit").getAsInt(), rows.size()) : rows.size();
         JsonArray results = new JsonArray();
-        for (JsonObject object : rows.subList(from, to)) {
+        for (JsonObject object : rows.subList(0, limit)) {
             results.add(present(object));
         }
         JsonObject answer = new JsonObject();
@@ -273,12 +265,7 @@ public class ParseBackend {
         if (className.equals("_Installation") && request.has("installationId")) {
             for (JsonObject object : classes.getOrDefault(className, new ArrayList<>())) {
                 if (request.get("installationId").equals(object.get("installationId"))) {
-                    String problem = apply(object, request);
-                    if (problem != null) {
-                        send(exchange, 400, error(111, problem));
-                        return;
-                    }
-                    object.addProperty("updatedAt", now());
+                    update(object, request);
                     JsonObject answer = new JsonObject();
                     answer.add("objectId", object.get("objectId"));
                     answer.add("createdAt", object.get("createdAt"));
@@ -289,11 +276,7 @@ public class ParseBackend {
             }
         }
         JsonObject object = new JsonObject();
-        String problem = apply(object, request);
-        if (problem != null) {
-            send(exchange, 400, error(111, problem));
-            return;
-        }
+        update(object, request);
         String id = put(className, object);
         JsonObject answer = new JsonObject();
         answer.addProperty("objectId", id);
@@ -302,43 +285,14 @@ public class ParseBackend {
         send(exchange, 201, answer);
     }
 
-    /** Applies sent fields and field operations to object; returns a problem text or null. */
-    private String apply(JsonObject object, JsonObject changes) {
+    /** Copies the sent fields onto the object and stamps updatedAt. */
+    private static void update(JsonObject object, JsonObject changes) {
         for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
-            String field = change.getKey();
-            JsonElement value = change.getValue();
-            if (field.equals("objectId") || field.equals("createdAt") || field.equals("updatedAt")) {
-                continue;
-            }
-            if (!value.isJsonObject() || !value.getAsJsonObject().has("__op")) {
-                object.add(field, value.deepCopy());
-                continue;
-            }
-            JsonObject op = value.getAsJsonObject();
-            String name = op.get("__op").getAsString();
-            JsonElement old = object.get(field);
-            if (name.equals("Delete")) {
-                object.remove(field);
-            } else if (name.equals("Increment")) {
-                double sum = (old == null ? 0 : old.getAsDouble()) + op.get("amount").getAsDouble();
-                object.add(field, sum == Math.rint(sum) ? new JsonPrimitive((long) sum) : new JsonPrimitive(sum));
-            } else if (name.equals("Add") || name.equals("AddUnique") || name.equals("Remove")) {
-                JsonArray array = old != null && old.isJsonArray() ? old.getAsJsonArray().deepCopy() : new JsonArray();
-                for (JsonElement item : op.get("objects").getAsJsonArray()) {
-                    if (name.equals("Remove")) {
-                        while (array.remove(item)) {
-                            // removes every equal item
-                        }
-                    } else if (name.equals("Add") || !array.contains(item)) {
-                        array.add(item.deepCopy());
-                    }
-                }
-                object.add(field, array);
-            } else {
-                return "unsupported operation " + name + " on " + field;
+            if (!change.getKey().equals("objectId") && !change.getKey().equals("createdAt")) {
+                object.add(change.getKey(), change.getValue().deepCopy());
             }
         }
-        return null;
+        object.addProperty("updatedAt", now());
     }
 
     private void serveFile(HttpExchange exchange, String name) throws IOException {
@@ -460,13 +414,5 @@ public class ParseBackend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /** Runs the backend until killed: arguments [dataDir [port]], defaults stubs/data/parse and 1337. */
-    public static void main(String[] args) throws IOException {
-        File dataDir = new File(args.length > 0 ? args[0] : "stubs/data/parse");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 1337;
-        ParseBackend backend = start(dataDir, port);
-        System.out.println("Parse backend stand-in at " + backend.url() + " with " + dataDir);
     }
 }

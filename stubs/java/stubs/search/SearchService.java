@@ -191,12 +191,4 @@ public class SearchService {
             out.write(bytes);
         }
     }
-
-    /** Runs the service until killed: arguments [pagesFile [port]], defaults stubs/data/search/pages.json and 8089. */
-    public static void main(String[] args) throws IOException {
-        File pagesFile = new File(args.length > 0 ? args[0] : "stubs/data/search/pages.json");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8089;
-        SearchService service = start(pagesFile, port);
-        System.out.println("Search stand-in at " + service.url() + " with " + pagesFile);
-    }
 }
