@@ -66,6 +66,7 @@ public class AdvertiseManualActivity extends Activity {
         webView.setVerticalScrollBarEnabled(false);
         webView.setWebViewClient(new TTIWebViewClient());
         litener();
+        isPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         // Passing true advances the stored next index, so the next launch shows the following ad.
         // Rotation passes false, so re-showing an ad does not skip one.
         getAdsList(true);

@@ -594,10 +594,18 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 
 			@Override
 			public void onTileRemove(int adapterPosition) {
-				// Both lists are cut at the same index, and the shortened list is saved at once,
-				// so the removal lasts across launches.
+				// Both lists are first refilled in the order the adapter shows, since a drag may
+				// have reordered the tiles, then cut at the same index, and the shortened list is
+				// saved at once, so the removal lasts across launches.
+				list_menu_data.clear();
+				for (int i = 0; i < menuPersonalAdapter.getCount(); i++) {
+					list_menu_data.add(menuPersonalAdapter.getItem(i));
+				}
 				list_menu_data.remove(adapterPosition); // remove real position
-				list_data.remove(adapterPosition); // remove current position
+				list_data.clear();
+				for (IDragEntity entry : list_menu_data) {
+					list_data.add((MenuModel) entry);
+				}
 
 				menuPersonalAdapter.setData(list_menu_data);
 				if (menuPersonalAdapter != null) {
@@ -796,7 +804,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		inflater.inflate(R.layout.menu_language, popup.getMenu());
 		String lanuguageText = AppSharedPreferences.getLanguageSelected(context);
 		int selectedPosition = menuLeft.getCurrentSelectedLanguageIndex(lanuguageText);
-		menuLeft.setMenuTextColor(popup.getMenu(), selectedPosition, lanuguageText, context.getResources()
+		menuLeft.setMenuTextColor(popup.getMenu(), selectedPosition, menuLeft.list_languages.get(selectedPosition).getValue(), context.getResources()
 				.getColor(R.color.text_blue));
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -833,7 +841,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		inflater.inflate(R.layout.menu_language, popup.getMenu());
 		String lanuguageText = AppSharedPreferences.getLanguageSelected(context);
 		int selectedPosition = menuLeft.getCurrentSelectedLanguageIndex(lanuguageText);
-		menuLeft.setMenuTextColor(popup.getMenu(), selectedPosition, lanuguageText, context.getResources()
+		menuLeft.setMenuTextColor(popup.getMenu(), selectedPosition, menuLeft.list_languages.get(selectedPosition).getValue(), context.getResources()
 				.getColor(R.color.text_blue));
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -1125,7 +1125,7 @@ public class LeftMenuFragment extends Fragment {
 		int index = getCurrentSelectedLanguageIndex(currentLanguageSelected);
 
 		// Highlight the currently selected language
-		setMenuTextColor(popup.getMenu(), index, currentLanguageSelected,
+		setMenuTextColor(popup.getMenu(), index, list_languages.get(index).getValue(),
 				context.getResources().getColor(R.color.text_blue));
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -76,6 +77,7 @@ public abstract class AppTestBase {
         TimerManualAds.handler = null;
         TimerManualAds.r = null;
         TimerManualAds.isRunning = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Sets one AppInfo row's value on the backend. */
@@ -114,10 +116,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
-    /** Launches and waits until the menu from the backend is shown. */
+    /** Launches and waits until the AppInfo rows are applied and the menu from the backend is shown. */
     static HomeActivity launchAndLoad() {
         HomeActivity home = launch(null);
-        waitFor(() -> home.menuLeft.list_data.size() > 0);
+        waitFor(() -> home.menuLeft.list_data.size() > 0 && home.startItem == home.menuLeft.startItem);
         return home;
     }
 }

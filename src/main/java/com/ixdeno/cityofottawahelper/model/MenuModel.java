@@ -3,7 +3,8 @@ package com.ixdeno.cityofottawahelper.model;
 import cc.solart.dragdrop.IDragEntity;
 
 /**
- * One menu row. Strings start as "" because the adapters read them without a null check.
+ * One menu row. Strings start as "" because the adapters read them without a null check. show
+ * starts as "yes", so a tile made in code (the Personal theme's reset tile) is shown.
  */
 public class MenuModel implements IDragEntity {
     int id;
@@ -11,7 +12,7 @@ public class MenuModel implements IDragEntity {
     int key;
     String title = "";
     String value = "";
-    String show = "";
+    String show = "yes";
     boolean maps;
     boolean search;
     String icon_url = "";

@@ -16,6 +16,11 @@ public class TimerManualAds {
     public static Handler handler;
     public static Runnable r;
     public static boolean isRunning;
+    /**
+     * The interstitial last reported loaded. The runnable shows this one, since an ad that was
+     * shown stays used up until it is loaded again.
+     */
+    static InterstitialAd ad;
 
     public static void updateTimeInterstitialAndAdsType(Context context, String time_interstitial, String adsType){
         if (time_interstitial != null && !time_interstitial.equals("")){
@@ -42,6 +47,7 @@ public class TimerManualAds {
         // This parses the value with no check, so null or "" throws here, unlike
         // updateTimeInterstitialAndAdsType.
         TimerManualAds.time = Integer.parseInt(time_interstitial) * 1000;
+        ad = mInterstitialAd;
 
         // The null check means repeated calls do not stack timers. A new delay only applies
         // through startTimer or after the handler is reset.
@@ -56,9 +62,9 @@ public class TimerManualAds {
                     // isRunning is cleared first so startTimer can post the runnable again even
                     // when no ad is shown.
                     isRunning = false;
-                    if(mInterstitialAd.isLoaded() && !time_stop){
+                    if(ad.isLoaded() && !time_stop){
                         if (!AppSharedPreferences.isTurnOfAds(context)) {
-                            mInterstitialAd.show();
+                            ad.show();
                         }
                     }
                 }
