@@ -133,10 +133,6 @@ public class SlidingMenu extends ViewGroup {
         setMenuShowing(true);
     }
 
-    public void showContent() {
-        setMenuShowing(false);
-    }
-
     public void toggle() {
         setMenuShowing(!mMenuShowing);
     }
