@@ -536,7 +536,7 @@ public class BaseActivity extends SlidingFragmentActivity {
                         ParseObject obj = objList.get(i);
                         String key = obj.getString("key");
                         if (key.equals("timeInterstitial")) {
-                            timeInterstitial = obj.getString("value");
+                            timeInterstitial = time_interstitial = obj.getString("value");
                         } else if (key.equals("adsType")) {
                             adsType = obj.getString("value");
                         }

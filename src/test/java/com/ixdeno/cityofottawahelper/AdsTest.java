@@ -33,7 +33,8 @@ public class AdsTest extends AppTestBase {
         idleFor(1500);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
-        waitFor(() -> home.get().menuLeft.list_data.size() > 0 && TimerManualAds.time == 30000);
+        waitFor(() -> home.get().menuLeft.list_data.size() > 0 && TimerManualAds.time == 30000
+                && home.get().startItem == home.get().menuLeft.startItem);
         return home;
     }
 

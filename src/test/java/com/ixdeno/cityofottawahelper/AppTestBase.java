@@ -69,7 +69,7 @@ public abstract class AppTestBase {
 
     /** Static state of the SDKs and of the app, which a new process would not carry over. */
     @After
-    public void resetStatics() {
+    public void resetStatics() throws InterruptedException {
         ParseTestReset.reset();
         ImageLoader.getInstance().destroy();
         BaseActivity.isShowing = false;

@@ -38,10 +38,16 @@ public class NotificationsTest extends AppTestBase {
         idleFor(1);
     }
 
-    /** Taps the given notification opener and starts the list screen from the intent it sent. */
+    /**
+     * Taps the given notification opener and starts the list screen from the intent it sent; waits
+     * for the list screen's own menu load, which shows the message alert there too.
+     */
     static NotificationListActivity openList(HomeActivity home, View opener) {
         opener.performClick();
-        return Robolectric.buildActivity(NotificationListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.startItem == list.menuLeft.startItem);
+        return list;
     }
 
     /** Closes the list screen and hands its result back to Home. */
