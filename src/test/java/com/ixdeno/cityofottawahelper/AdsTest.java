@@ -29,10 +29,7 @@ public class AdsTest extends AppTestBase {
 
     /** Launches like AppTestBase.launchAndLoad, keeping Home's controller to pause and resume it. */
     static ActivityController<HomeActivity> home() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleFor(1500);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> home = launchController(null);
         waitFor(() -> home.get().menuLeft.list_data.size() > 0 && TimerManualAds.time == 30000
                 && home.get().startItem == home.get().menuLeft.startItem);
         return home;

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -110,10 +111,15 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher screen and returns the Home that the splash starts. */
     static HomeActivity launch(Intent splashIntent) {
+        return launchController(splashIntent).get();
+    }
+
+    /** As launch, keeping Home's controller to pause and resume it. */
+    static ActivityController<HomeActivity> launchController(Intent splashIntent) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         idleFor(1500);
         Intent home = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
     }
 
     /** Launches and waits until the AppInfo rows are applied and the menu from the backend is shown. */
