@@ -60,6 +60,7 @@ public class MapActivity extends Activity {
 	List<LocationModel> list_data = new ArrayList<LocationModel>();
 	LocationModel location_data = null;
 	ImageView iv_map_types;
+	Marker my_location_marker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -296,7 +297,7 @@ public class MapActivity extends Activity {
 
 			@Override
 			public void done(List<ParseObject> list, ParseException e) {
-				// On a query error nothing is added and the progress overlay stays visible.
+				// On a query error nothing is added, the progress overlay hides and a toast says so.
 				if (e == null) {
 					ParseObject parseObject;
 					LocationModel appModel;
@@ -329,6 +330,9 @@ public class MapActivity extends Activity {
 					}
 					fillData();
 					lay_progress.setVisibility(View.GONE);
+				} else {
+					lay_progress.setVisibility(View.GONE);
+					Utils.showToastShort(context, context.getString(R.string.places_not_loaded));
 				}
 			}
 		});
@@ -346,7 +350,9 @@ public class MapActivity extends Activity {
 			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(BOARD, 15);
 			map.animateCamera(center);
 
-			map.addMarker(new MarkerOptions()
+			// The pin of an earlier tap is replaced, so only the latest location shows.
+			if (my_location_marker != null) my_location_marker.remove();
+			my_location_marker = map.addMarker(new MarkerOptions()
 					.position(BOARD)
 					.title("Current Location")
 					.icon(BitmapDescriptorFactory.defaultMarker(300)));

@@ -2,6 +2,7 @@ package com.ixdeno.cityofottawahelper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.ixdeno.cityofottawahelper.adapter.SearchAdapter;
 import com.ixdeno.cityofottawahelper.model.SearchModel;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
+import com.ixdeno.cityofottawahelper.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,6 +66,7 @@ public class SearchActivity extends BaseActivity {
      * page.
      */
     boolean isLoading = false;
+    GetData task;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +186,10 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void performSearch(){
-        new GetData().execute();
+        // A pending request of an earlier query is cancelled, so its results never reach the list.
+        if(task != null) task.cancel(true);
+        task = new GetData();
+        task.execute();
     }
 
     private void changeAdapter(){
@@ -208,13 +214,16 @@ public class SearchActivity extends BaseActivity {
 
     private class GetData extends AsyncTask<Void,Void,Void>{
         String url = "";
+        /** Filled off the UI thread and handed to list_data in onPostExecute. */
+        List<SearchModel> results = new ArrayList<SearchModel>();
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Builds the request URL on the UI thread from the current query, the stored search
             // context and the offset.
-            url = url_default+"&q="+key_search+" "+AppSharedPreferences.getSearchContext(context)+"&first="+page;
+            url = url_default+"&q="+Uri.encode(key_search+" "+AppSharedPreferences.getSearchContext(context))+"&first="+page;
             Log.i("url",url);
             isLoading = true;
             // Offset 1 means a new search. Old results are cleared and the full-screen progress
@@ -234,8 +243,9 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // On an IOException the trace is printed and any results already added are kept.
-            // onPostExecute still runs, so the spinners hide and isLoading is reset.
+            // On an IOException, or a page without the expected elements, the trace is printed,
+            // any results already read are kept and the failure is reported. onPostExecute still
+            // runs, so the spinners hide and isLoading is reset.
             try {
                 Document document = Jsoup.connect(url).get();
                 Elements elements = document.select("#b_results").first().getElementsByClass("b_algo");
@@ -250,10 +260,11 @@ public class SearchActivity extends BaseActivity {
                     String description= el.getElementsByClass("b_caption").first().getElementsByTag("p").first().text();
                     model.setDescription(removeStrongTag(description));
                     model.setLinkRedirect(el.getElementsByTag("h2").first().getElementsByTag("a").first().attr("href"));
-                    list_data.add(model);
+                    results.add(model);
                 }
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -265,7 +276,9 @@ public class SearchActivity extends BaseActivity {
             isLoading = false;
             lay_progress.setVisibility(View.GONE);
             lay_load_more.setVisibility(View.GONE);
+            list_data.addAll(results);
             changeAdapter();
+            if(failed) Utils.showToastShort(context, getString(R.string.search_failed));
         }
     }
 

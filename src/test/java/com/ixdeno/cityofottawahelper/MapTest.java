@@ -129,6 +129,16 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
+    public void failedPlacesQueryHidesProgressAndSaysSo() {
+        source(GPS_PROVIDER, true);
+        backend.failClass("Location", 100, "unreachable");
+        MapActivity m = openMap();
+        waitFor(() -> m.lay_progress.getVisibility() == View.GONE);
+        assertEquals(m.getString(R.string.places_not_loaded), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, m.mapFragment.getMap().getMarkers().size());
+    }
+
+    @Test
     public void pushedLocationOpensMapWithOnlyItsPinGreenWhenColourIsUnparsable() {
         for (JsonObject row : backend.objects("Location")) {
             row.addProperty("pinColor", "12345");

@@ -59,10 +59,29 @@ public class SearchTest extends AppTestBase {
         search.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(13, search.list_data.size());
         assertEquals(View.GONE, search.lay_progress.getVisibility());
+        search.et_search.setText("parking");
+        search.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.et_search.setText("garbage");
+        search.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !search.isLoading);
+        assertEquals("Garbage and Recycling - City of Ottawa", search.list_data.get(0).getTitle());
+        assertEquals(10, search.list_data.size());
         search.iv_cancel.performClick();
         assertEquals("", search.et_search.getText().toString());
         search.lay_home.performClick();
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+    }
+
+    @Test
+    public void pageWithoutResultsListsNothingAndEndsTheLoad() {
+        System.setProperty("search.url", backend.url() + "files/ad_video.html?FORM=PERE");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        System.setProperty("search.url", AppTestBase.search.url());
+        search.et_search.setText("parking");
+        search.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !search.isLoading);
+        assertEquals(0, search.list_data.size());
+        assertEquals(View.GONE, search.lay_progress.getVisibility());
     }
 }

@@ -75,6 +75,7 @@ public class TrackingTest extends AppTestBase {
         assertEquals(1, start.getLongExtra(TrackingLocationService.TIME_GET_LOCATION, 0));
         ServiceController<TrackingLocationService> service =
                 Robolectric.buildService(TrackingLocationService.class, start).create().startCommand(0, 1);
+        service.startCommand(0, 2); // a second start intent replaces the timer
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = start.getComponent();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))

@@ -61,8 +61,12 @@ public class MenuPersonalAdapter extends AbsTileAdapter {
 
 		// wiggle tiles while editing, stop all animations otherwise
 		if (is_editting) {
-			// getAnimator builds a new animator on every call, so each bind while editing starts
-			// another one. All of them are kept in list_anim so they can be cancelled.
+			// getAnimator builds a new animator on every call, so the one an earlier bind started on
+			// this view is cancelled first. The rest are kept in list_anim so they can be cancelled.
+			for (int i = list_anim.size() - 1; i >= 0; i--) {
+				if (list_anim.get(i).getTarget() == view)
+					list_anim.remove(i).cancel();
+			}
 			ObjectAnimator anim = getAnimator(view);
 			anim.start();
 			if (!list_anim.contains(anim))

@@ -68,9 +68,8 @@ public class TrackingLocationService extends Service {
     private void startService(long time) {
         if (timer != null) {
             timer.cancel();
-        } else {
-            timer = new Timer();
         }
+        timer = new Timer();
         locationDetector = new LocationDetector(context);
         // One location is reported right away, before the first timer tick.
         locationDetector.getLocation();

@@ -80,6 +80,15 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Takes the marker off the map, with its info window; called by Marker.remove. */
+    public void removeMarker(Marker marker) {
+        markers.remove(marker);
+        if (infoWindowMarker == marker) {
+            infoWindowMarker = null;
+        }
+        changed();
+    }
+
     /** The markers in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);

@@ -32,6 +32,10 @@ public final class Marker {
         return options.getIcon();
     }
 
+    public void remove() {
+        map.removeMarker(this);
+    }
+
     /** Opens this marker's info window on its map, as tapping its row does. */
     public void showInfoWindow() {
         map.showInfoWindow(this);
