@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdeno.cityofottawahelper.model.AdsManualModel;
 import com.ixdeno.cityofottawahelper.model.MainAdsManualModel;
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 import com.ixdeno.cityofottawahelper.utils.Utils;
 
@@ -76,8 +77,8 @@ public class AdvertiseManualActivity extends Activity {
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isImage) trackGAEvent("Ads Manually","Close image",model.getLink());
-                else trackGAEvent("Ads Manually","Close video",model.getLink());
+                if(isImage) trackGAEvent(AppConstants.GA_EVENT_ADS_MANUAL,"Close image",model.getLink());
+                else trackGAEvent(AppConstants.GA_EVENT_ADS_MANUAL,"Close video",model.getLink());
                 // Closing is the only way out, because back presses are ignored.
                 finishActivity();
             }
@@ -87,8 +88,8 @@ public class AdvertiseManualActivity extends Activity {
             public void onClick(View v) {
                 // Taps do nothing when the ad has no link.
                 if(model.getLink()!=null && !model.getLink().equals("")) {
-                    if(isImage)  trackGAEvent("Ads Manually","Tap on image",model.getLink());
-                    else trackGAEvent("Ads Manually","Tap on video",model.getLink());
+                    if(isImage)  trackGAEvent(AppConstants.GA_EVENT_ADS_MANUAL,"Tap on image",model.getLink());
+                    else trackGAEvent(AppConstants.GA_EVENT_ADS_MANUAL,"Tap on video",model.getLink());
                     openChromeBrowser(model.getLink());
                 }
             }
@@ -161,13 +162,13 @@ public class AdvertiseManualActivity extends Activity {
             iv_home.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             loadImage(model.getImage());
-            trackGAEvent("Ads Manually","Show image",model.getLink());
+            trackGAEvent(AppConstants.GA_EVENT_ADS_MANUAL,"Show image",model.getLink());
         }else{
             isImage = false;
             iv_home.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             loadVideo(model.getVideo());
-            trackGAEvent("Ads Manually","Show video",model.getLink());
+            trackGAEvent(AppConstants.GA_EVENT_ADS_MANUAL,"Show video",model.getLink());
         }
     }
     private void loadImage(String image){

@@ -35,6 +35,7 @@ import com.ixdeno.cityofottawahelper.model.AdsManualModel;
 import com.ixdeno.cityofottawahelper.model.MainAdsManualModel;
 import com.ixdeno.cityofottawahelper.model.MenuModel;
 import com.ixdeno.cityofottawahelper.model.NotificationModel;
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AlertPopupListener;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 import com.ixdeno.cityofottawahelper.utils.LocationDetector;
@@ -181,7 +182,7 @@ public class BaseActivity extends SlidingFragmentActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(!AppSharedPreferences.getTheme(context).equals("Personal") && !AppSharedPreferences.getTheme(context).equals("Simple")) getSlidingMenu().showMenu();
+                        if(!AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL) && !AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_SIMPLE)) getSlidingMenu().showMenu();
                     }
                 }, 150);
 
@@ -271,7 +272,7 @@ public class BaseActivity extends SlidingFragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!AppSharedPreferences.getTheme(context).equals("Personal") && !AppSharedPreferences.getTheme(context).equals("Simple")) getSlidingMenu().toggle();
+                if(!AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL) && !AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_SIMPLE)) getSlidingMenu().toggle();
                 openWebsite(model, banner_id);
             }
         }, 50);
@@ -282,7 +283,7 @@ public class BaseActivity extends SlidingFragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!AppSharedPreferences.getTheme(context).equals("Personal") && !AppSharedPreferences.getTheme(context).equals("Simple")) getSlidingMenu().toggle();
+                if(!AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL) && !AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_SIMPLE)) getSlidingMenu().toggle();
                 Intent intent = new Intent(BaseActivity.this, SearchActivity.class);
                 intent.putExtra("banner_id", banner_id);
                 startActivityForResult(intent, REQUEST_WEB_CODE);
@@ -295,7 +296,7 @@ public class BaseActivity extends SlidingFragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!AppSharedPreferences.getTheme(context).equals("Personal") && !AppSharedPreferences.getTheme(context).equals("Simple")) getSlidingMenu().toggle();
+                if(!AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL) && !AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_SIMPLE)) getSlidingMenu().toggle();
                 checkLocation();
             }
         }, 50);

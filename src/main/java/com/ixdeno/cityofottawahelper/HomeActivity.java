@@ -43,6 +43,7 @@ import com.ixdeno.cityofottawahelper.model.MainMenuModel;
 import com.ixdeno.cityofottawahelper.model.MainNotificationModel;
 import com.ixdeno.cityofottawahelper.model.MenuModel;
 import com.ixdeno.cityofottawahelper.model.NotificationModel;
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AlertPopupListener;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 import com.ixdeno.cityofottawahelper.utils.LocationDetector;
@@ -123,13 +124,13 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		// check for a notification item passed in the intent:
 		Intent intent = getIntent();
 		if (intent != null) {
-			if (intent.hasExtra("BUNDLE_SEND_ITEM_NOTI")) {
-				notificationItem = getIntent().getParcelableExtra("BUNDLE_SEND_ITEM_NOTI");
+			if (intent.hasExtra(AppConstants.BUNDLE_SEND_ITEM_NOTI)) {
+				notificationItem = getIntent().getParcelableExtra(AppConstants.BUNDLE_SEND_ITEM_NOTI);
 			}
 
 			// check have push location:
-			if (intent.hasExtra("push_location_data")) {
-				LocationModel currentLocationModel = (LocationModel) intent.getSerializableExtra("push_location_data");
+			if (intent.hasExtra(AppConstants.PUSH_LOCATION_DATA)) {
+				LocationModel currentLocationModel = (LocationModel) intent.getSerializableExtra(AppConstants.PUSH_LOCATION_DATA);
 				showPushLocationStoreAlert(currentLocationModel);
 			}
 		}
@@ -154,7 +155,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 	@Override
 	public void onResume() {
 		super.onResume();
-		trackGA("Android_Home");
+		trackGA(AppConstants.GA_HOME);
 		ActiveActivitiesTracker.activityStarted(this);
 		resetMenu();
 	}
@@ -203,7 +204,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		if (v.getId() == R.id.lay_menu) {
 			// In the Personal theme the menu button opens the options popup. In any other theme it
 			// opens the sliding menu.
-			if (AppSharedPreferences.getTheme(context).equals("Personal")) {
+			if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL)) {
 				showMenuPersonal();
 			} else {
 				getSlidingMenu().showMenu();
@@ -216,7 +217,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 				String ga_id = AppSharedPreferences.getGA_ID(context);
 				getGATracker(ga_id);
 
-				trackGAEvent("Android Home", "Android tap on Start", "Start");
+				trackGAEvent(AppConstants.GA_EVENT_START_CATEGORY, AppConstants.GA_EVENT_START_EVENT, AppConstants.GA_EVENT_START_LABEL);
 				openWebView(startItem.getValue());
 			}
 		}
@@ -461,7 +462,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 								// open map actitity:
 								Intent intent = new Intent(HomeActivity.this,
 										MapActivity.class);
-								intent.putExtra("push_location_data", model);
+								intent.putExtra(AppConstants.PUSH_LOCATION_DATA, model);
 								// Request code 11 marks the map screen opened from a pushed
 								// location. openWebView uses 10.
 								startActivityForResult(intent, 11);
@@ -699,7 +700,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 				String ga_id = AppSharedPreferences.getGA_ID(context);
 				getGATracker(ga_id);
 
-				trackGAEvent("Android Menu", "Android Select Menu", menu.getTitle());
+				trackGAEvent(AppConstants.GA_EVENT_MENU_CATEGORY, AppConstants.GA_EVENT_MENU_EVENT, menu.getTitle());
 
 				if (menu.isMaps()) {
 					closeMenuAndopenMapActivity();
@@ -964,7 +965,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		String ga_id = AppSharedPreferences.getGA_ID(context);
 		getGATracker(ga_id);
 
-		trackGAEvent("Android Menu", "Android Select Menu", menu.getTitle());
+		trackGAEvent(AppConstants.GA_EVENT_MENU_CATEGORY, AppConstants.GA_EVENT_MENU_EVENT, menu.getTitle());
 
 		// Map and search items open their own screens. Every other item opens as a web page with
 		// the saved banner id.
@@ -978,7 +979,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 	}
 
 	public void showPersonalLayout() {
-		if (AppSharedPreferences.getTheme(context).equals("Personal")) {
+		if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL)) {
 			lay_notification.setVisibility(View.VISIBLE);
 			lay_language.setVisibility(View.VISIBLE);
 			lay_personal.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ import com.ixdeno.cityofottawahelper.model.MainNotificationModel;
 import com.ixdeno.cityofottawahelper.model.MenuModel;
 import com.ixdeno.cityofottawahelper.model.MessageModel;
 import com.ixdeno.cityofottawahelper.model.NotificationModel;
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AlertPopupListener;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 import com.ixdeno.cityofottawahelper.utils.Utils;
@@ -164,7 +165,7 @@ public class LeftMenuFragment extends Fragment {
 	public void onMenuClick(MenuModel model) {
 
 		mActivity.getGATracker(AppSharedPreferences.getGA_ID(context));
-		mActivity.trackGAEvent("Android Menu", "Android Select Menu",
+		mActivity.trackGAEvent(AppConstants.GA_EVENT_MENU_CATEGORY, AppConstants.GA_EVENT_MENU_EVENT,
 				model.getTitle());
 
 		// Maps takes priority over search, and search over the web view, when a row sets more than
@@ -237,9 +238,9 @@ public class LeftMenuFragment extends Fragment {
 								((HomeActivity) mActivity).showPersonalLayout();
 
 								if (AppSharedPreferences.getTheme(context)
-										.equals("Personal")
+										.equals(AppConstants.THEME_PERSONAL)
 										|| AppSharedPreferences.getTheme(
-												context).equals("Simple")) {
+												context).equals(AppConstants.THEME_SIMPLE)) {
 									((HomeActivity) mActivity)
 											.turnOffSlidingMenu();
 								} else {
@@ -256,7 +257,7 @@ public class LeftMenuFragment extends Fragment {
 									.getApplication();
 							mTracker = application.getGATracker(ga);
 
-							mTracker.setScreenName("Android_Menu");
+							mTracker.setScreenName(AppConstants.GA_MENU);
 							mTracker.send(new HitBuilders.ScreenViewBuilder()
 									.build());
 
@@ -372,22 +373,22 @@ public class LeftMenuFragment extends Fragment {
 			((HomeActivity) mActivity).showDefaultView();
 		}
 
-		if (AppSharedPreferences.getTheme(context).equals("Circles")) {
+		if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_CIRCLES)) {
 			lv_menu.setVisibility(View.GONE);
 			gv_menu.setVisibility(View.VISIBLE);
 
 			changeAdapterCircle();
 
-		} else if (AppSharedPreferences.getTheme(context).equals("Standard")) {
+		} else if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_STANDARD)) {
 			lv_menu.setVisibility(View.VISIBLE);
 			gv_menu.setVisibility(View.GONE);
 
 			changeAdapterStandard();
-		} else if (AppSharedPreferences.getTheme(context).equals("Personal")) {
+		} else if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL)) {
 			if (mActivity instanceof HomeActivity && list_data.size() > 0) {
 				((HomeActivity) mActivity).fillMenuPersonalData(list_data);
 			}
-		} else if (AppSharedPreferences.getTheme(context).equals("Simple")) {
+		} else if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_SIMPLE)) {
 
 			if (mActivity instanceof HomeActivity && list_data.size() > 0) {
 				((HomeActivity) mActivity).fillMenuSimpleData(list_data);
@@ -555,9 +556,9 @@ public class LeftMenuFragment extends Fragment {
 								((HomeActivity) mActivity).showPersonalLayout();
 
 								if (AppSharedPreferences.getTheme(context)
-										.equals("Personal")
+										.equals(AppConstants.THEME_PERSONAL)
 										|| AppSharedPreferences.getTheme(
-												context).equals("Simple")) {
+												context).equals(AppConstants.THEME_SIMPLE)) {
 									((HomeActivity) mActivity)
 											.turnOffSlidingMenu();
 								} else {
@@ -670,7 +671,7 @@ public class LeftMenuFragment extends Fragment {
 	 */
 	private String getColor(String pinColor) {
 
-		String color = "color_green";
+		String color = AppConstants.COLOR_GREEN;
 
 		if (pinColor != null && !pinColor.equals("")) {
 			color = pinColor;
@@ -814,8 +815,8 @@ public class LeftMenuFragment extends Fragment {
 
 		// Personal and Simple themes show their own icon. The other themes use the badge in this
 		// menu.
-		if (AppSharedPreferences.getTheme(context).equals("Personal")
-				|| AppSharedPreferences.getTheme(context).equals("Simple")) {
+		if (AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_PERSONAL)
+				|| AppSharedPreferences.getTheme(context).equals(AppConstants.THEME_SIMPLE)) {
 
 			if (mActivity instanceof HomeActivity) {
 				((HomeActivity) mActivity).updateNotificationIcon();

@@ -39,6 +39,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ixdeno.cityofottawahelper.model.LocationModel;
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 import com.ixdeno.cityofottawahelper.utils.LocationDetector;
 import com.ixdeno.cityofottawahelper.utils.Utils;
@@ -68,11 +69,11 @@ public class MapActivity extends Activity {
 		context = this;
 		Intent intent = getIntent();
 		if (intent != null) {
-			if (intent.hasExtra("push_location_data")) {
+			if (intent.hasExtra(AppConstants.PUSH_LOCATION_DATA)) {
 				// A pushed location becomes the only entry in list_data, and no Parse query runs
 				// for it.
 				location_data = (LocationModel) intent
-						.getSerializableExtra("push_location_data");
+						.getSerializableExtra(AppConstants.PUSH_LOCATION_DATA);
 				list_data.add(location_data);
 			}
 		}
@@ -383,7 +384,7 @@ public class MapActivity extends Activity {
 		if (color != null && !color.equals(""))
 			return color;
 		else
-			return "color_green";
+			return AppConstants.COLOR_GREEN;
 	}
 
 	/**
@@ -397,7 +398,7 @@ public class MapActivity extends Activity {
 			LatLng BOARD = new LatLng(appModel.getLatitude(),
 					appModel.getLongitude());
 			if (appModel.getShowMaps().toLowerCase().equals("yes")) {
-				if (appModel.getColor().equals("color_green")) {
+				if (appModel.getColor().equals(AppConstants.COLOR_GREEN)) {
 					map.addMarker(new MarkerOptions()
 							.position(BOARD)
 							.title(appModel.getTitle())
@@ -465,7 +466,7 @@ public class MapActivity extends Activity {
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(sydney, 10);
 		map.animateCamera(update);
 
-		if (location_data.getColor().equals("color_green")) {
+		if (location_data.getColor().equals(AppConstants.COLOR_GREEN)) {
 			map.addMarker(new MarkerOptions()
 					.position(sydney)
 					.title(location_data.getTitle())

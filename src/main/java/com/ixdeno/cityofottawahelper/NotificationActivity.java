@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.Utils;
 
 public class NotificationActivity extends Activity {
@@ -16,7 +17,7 @@ public class NotificationActivity extends Activity {
 
 		if (getIntent() != null)
 			notificationItem = getIntent().getParcelableExtra(
-					"BUNDLE_SEND_ITEM_NOTI");
+					AppConstants.BUNDLE_SEND_ITEM_NOTI);
 		// If the app's UI is showing, the item goes straight to it. Otherwise the app restarts
 		// from the splash screen in a cleared task, carrying the item under the same key.
 		if (BaseActivity.isShowing) {
@@ -29,7 +30,7 @@ public class NotificationActivity extends Activity {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			if (notificationItem != null) {
-				i.putExtra("BUNDLE_SEND_ITEM_NOTI", notificationItem);
+				i.putExtra(AppConstants.BUNDLE_SEND_ITEM_NOTI, notificationItem);
 			}
 			startActivity(i);
 		}

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixdeno.cityofottawahelper.model.LocationModel;
+import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 import com.ixdeno.cityofottawahelper.utils.TimerManualAds;
 
@@ -38,13 +39,13 @@ public class SplashActivity extends Activity{
         Intent _intent = getIntent();
         if (_intent != null) {
             if (_intent
-                    .hasExtra("BUNDLE_SEND_ITEM_NOTI")) {
+                    .hasExtra(AppConstants.BUNDLE_SEND_ITEM_NOTI)) {
                 notificationItem = getIntent()
                         .getParcelableExtra(
-                                "BUNDLE_SEND_ITEM_NOTI");
+                                AppConstants.BUNDLE_SEND_ITEM_NOTI);
             }
-            if (_intent.hasExtra("push_location_data")) {
-                locationModel = (LocationModel) _intent.getSerializableExtra("push_location_data");
+            if (_intent.hasExtra(AppConstants.PUSH_LOCATION_DATA)) {
+                locationModel = (LocationModel) _intent.getSerializableExtra(AppConstants.PUSH_LOCATION_DATA);
             }
 
         }
@@ -63,13 +64,13 @@ public class SplashActivity extends Activity{
 
                 Intent i = new Intent(SplashActivity.this, HomeActivity.class);
                 if (notificationItem != null) {
-                    i.putExtra("BUNDLE_SEND_ITEM_NOTI",
+                    i.putExtra(AppConstants.BUNDLE_SEND_ITEM_NOTI,
                             notificationItem);
                     // Cleared once handed over so the same item is not forwarded twice.
                     notificationItem = null;
                 }
                 if (locationModel != null) {
-                    i.putExtra("push_location_data",
+                    i.putExtra(AppConstants.PUSH_LOCATION_DATA,
                             locationModel);
                 }
                 startActivity(i);
