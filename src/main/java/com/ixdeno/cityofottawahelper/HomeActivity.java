@@ -29,6 +29,7 @@ import cc.solart.dragdrop.DragDropListView;
 import cc.solart.dragdrop.IDragEntity;
 import cc.solart.dragdrop.adapter.AbsTileAdapter;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -236,7 +237,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		intent.putExtra("url", url);
 		// push banner id to menu:
 		intent.putExtra("banner_id", admob_banner_id);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, REQUEST_WEB_CODE);
 	}
 
 	/**
@@ -463,9 +464,9 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 								Intent intent = new Intent(HomeActivity.this,
 										MapActivity.class);
 								intent.putExtra(AppConstants.PUSH_LOCATION_DATA, model);
-								// Request code 11 marks the map screen opened from a pushed
-								// location. openWebView uses 10.
-								startActivityForResult(intent, 11);
+								// REQUEST_MAP_CODE marks the map screen opened from a pushed
+								// location. openWebView uses REQUEST_WEB_CODE.
+								startActivityForResult(intent, REQUEST_MAP_CODE);
 							}
 
 							@Override
@@ -531,7 +532,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 			MenuModel model = new MenuModel();
 			model.setId(list_data.size());
 			model.setTitle(context.getString(R.string.reset));
-			model.setIcon_url("drawable://2131099779");
+			model.setIcon_url("drawable://" + R.drawable.ic_reset);
 			list_data.add(model);
 
 			mainMenuModel.setList_menu(list_data);
@@ -894,13 +895,13 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		if (getSlidingMenu().isMenuShowing()) {
 			getSlidingMenu().toggle();
 		}
-		getSlidingMenu().setTouchModeAbove(2); // no touch
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		is_show_personal = true;
 	}
 
 	public void turnOnSlidingMenu() {
 		getSlidingMenu().showMenu();
-		getSlidingMenu().setTouchModeAbove(0); // touch on margin
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		is_show_personal = false;
 	}
 

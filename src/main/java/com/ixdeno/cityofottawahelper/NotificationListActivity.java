@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.ixdeno.cityofottawahelper.adapter.NotificationAdapter;
 import com.ixdeno.cityofottawahelper.model.MainNotificationModel;
 import com.ixdeno.cityofottawahelper.model.NotificationModel;
@@ -46,7 +47,7 @@ public class NotificationListActivity extends BaseActivity {
 		getData();
 
 		// disable touch sliding of the menu
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	private void initViews() {
@@ -80,7 +81,7 @@ public class NotificationListActivity extends BaseActivity {
 				Intent intent = new Intent();
 				// The caller gets the tapped model under "open_notification", while mark-all
 				// returns "update_notification" instead.
-				intent.putExtra("open_notification", notificationModel);
+				intent.putExtra(OPEN_NOTIFICATION, notificationModel);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -108,7 +109,7 @@ public class NotificationListActivity extends BaseActivity {
 								AppSharedPreferences.setNotificationList(
 										context, model);
 								Intent intent = new Intent();
-								intent.putExtra("update_notification", 1);
+								intent.putExtra(UPDATE_NOTIFICATION, 1);
 								setResult(RESULT_OK, intent);
 								finish();
 							}
@@ -140,7 +141,7 @@ public class NotificationListActivity extends BaseActivity {
 	private void changeAdapter() {
 		if (adapter == null) {
 			adapter = new NotificationAdapter(context,
-					NotificationListActivity.this, 10, list_data);
+					NotificationListActivity.this, REQUEST_WEB_CODE, list_data);
 			lv_notification.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.ixdeno.cityofottawahelper.adapter.SearchAdapter;
 import com.ixdeno.cityofottawahelper.model.SearchModel;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
@@ -89,15 +90,15 @@ public class SearchActivity extends BaseActivity {
         lay_load_more = (RelativeLayout)findViewById(R.id.lay_load_more);
         listener();
         // touch mode none: the sliding menu cannot be opened by swiping
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK) {
-            // On RESULT_OK from request 10 or 11, this screen closes itself 150 ms later.
-            if(requestCode == 10 || requestCode ==11) {
+            // On RESULT_OK from the web or map screen, this screen closes itself 150 ms later.
+            if(requestCode == REQUEST_WEB_CODE || requestCode == REQUEST_MAP_CODE) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

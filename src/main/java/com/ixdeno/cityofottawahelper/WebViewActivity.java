@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.ixdeno.cityofottawahelper.utils.AppConstants;
 import com.ixdeno.cityofottawahelper.utils.AppSharedPreferences;
 
@@ -27,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
         getGATracker(AppSharedPreferences.getGA_ID(this));
         setContentView(R.layout.activity_web_view);
         // no touch: the menu is not opened by swiping over the page
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
