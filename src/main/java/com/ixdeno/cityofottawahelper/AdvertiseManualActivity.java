@@ -130,13 +130,13 @@ public class AdvertiseManualActivity extends Activity {
         // The stored index can equal the list size, because updateNextIndex saves index + 1
         // without wrapping. It is wrapped to 0 here.
         if(index >= main_model.getList_data().size()) index = 0;
-        model = (AdsManualModel)main_model.getList_data().get(index);
+        model = main_model.getList_data().get(index);
         // Skips expired ads and wraps around. The loop ends only if some ad in the list has not
         // expired. The rotation path checks isOverEndDate before calling.
         while(Utils.isOverEndDate(Utils.convertStringToDate(model.getEndDate()))){
             index++;
             if(index >= main_model.getList_data().size()) index = 0;
-            model = (AdsManualModel)main_model.getList_data().get(index);
+            model = main_model.getList_data().get(index);
         }
 
         // Only the launch path persists the index.
@@ -238,7 +238,7 @@ public class AdvertiseManualActivity extends Activity {
 
         if(main_model!= null ){
             for(int i =0 ; i < main_model.getList_data().size() ; i ++){
-                if(!Utils.isOverEndDate(Utils.convertStringToDate(((AdsManualModel)main_model.getList_data().get(i)).getEndDate()))) return  false;
+                if(!Utils.isOverEndDate(Utils.convertStringToDate(main_model.getList_data().get(i).getEndDate()))) return  false;
             }
         }
 

@@ -31,7 +31,6 @@ import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.ixdeno.cityofottawahelper.model.AdsManualModel;
 import com.ixdeno.cityofottawahelper.model.MainAdsManualModel;
 import com.ixdeno.cityofottawahelper.model.MenuModel;
 import com.ixdeno.cityofottawahelper.model.NotificationModel;
@@ -480,7 +479,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 
         if(main_model!= null ){
             for(int i =0 ; i < main_model.getList_data().size() ; i ++){
-                if(!Utils.isOverEndDate(Utils.convertStringToDate(((AdsManualModel)main_model.getList_data().get(i)).getEndDate()))) return  false;
+                if(!Utils.isOverEndDate(Utils.convertStringToDate(main_model.getList_data().get(i).getEndDate()))) return  false;
             }
         }
 

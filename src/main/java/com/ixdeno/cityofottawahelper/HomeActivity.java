@@ -510,14 +510,14 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		final MainMenuModel mainMenuModel = AppSharedPreferences.getMenuList(context);
 		if (mainMenuModel.getList_menu().size() > 0) {
 			for (int i = 0; i < mainMenuModel.getList_menu().size(); i++) {
-				MenuModel model = (MenuModel) mainMenuModel.getList_menu().get(i);
+				MenuModel model = mainMenuModel.getList_menu().get(i);
 				for (int j = 0; j < list_data.size(); j++) {
 					// An empty object id never matches, so such tiles are never overwritten.
 					if (!model.getObject_id().equals("")
 							&& model.getObject_id().equals(list_data.get(j).getObject_id())) {
-						((MenuModel) mainMenuModel.getList_menu().get(i)).setTitle(list_data.get(j).getTitle());
-						((MenuModel) mainMenuModel.getList_menu().get(i)).setIcon_url(list_data.get(j).getIcon_url());
-						((MenuModel) mainMenuModel.getList_menu().get(i)).setValue(list_data.get(j).getValue());
+						mainMenuModel.getList_menu().get(i).setTitle(list_data.get(j).getTitle());
+						mainMenuModel.getList_menu().get(i).setIcon_url(list_data.get(j).getIcon_url());
+						mainMenuModel.getList_menu().get(i).setValue(list_data.get(j).getValue());
 						break;
 					}
 				}
@@ -657,7 +657,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		final MainMenuModel mainMenuModel = AppSharedPreferences.getMenuList(context);
 		if (mainMenuModel.getList_menu().size() > 0) {
 			for (int i = 0; i < mainMenuModel.getList_menu().size(); i++) {
-				MenuModel model = (MenuModel) mainMenuModel.getList_menu().get(i);
+				MenuModel model = mainMenuModel.getList_menu().get(i);
 				// remove reset icon out of menu
 				if (model.getTitle().equals(context.getString(R.string.reset))) {
 					mainMenuModel.getList_menu().remove(i);
@@ -666,9 +666,9 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 				for (int j = 0; j < list_data.size(); j++) {
 					if (!model.getObject_id().equals("")
 							&& model.getObject_id().equals(list_data.get(j).getObject_id())) {
-						((MenuModel) mainMenuModel.getList_menu().get(i)).setTitle(list_data.get(j).getTitle());
-						((MenuModel) mainMenuModel.getList_menu().get(i)).setIcon_url(list_data.get(j).getIcon_url());
-						((MenuModel) mainMenuModel.getList_menu().get(i)).setValue(list_data.get(j).getValue());
+						mainMenuModel.getList_menu().get(i).setTitle(list_data.get(j).getTitle());
+						mainMenuModel.getList_menu().get(i).setIcon_url(list_data.get(j).getIcon_url());
+						mainMenuModel.getList_menu().get(i).setValue(list_data.get(j).getValue());
 						break;
 					}
 				}
@@ -867,7 +867,7 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 		MainNotificationModel mainModel = AppSharedPreferences.getNotificationList(context);
 		int countNotRead = 0;
 		for (int i = 0; i < mainModel.getList_notification().size(); i++) {
-			NotificationModel item = (NotificationModel) mainModel.getList_notification().get(i);
+			NotificationModel item = mainModel.getList_notification().get(i);
 			if (!item.isIs_read()) {
 				countNotRead = countNotRead + 1;
 			}

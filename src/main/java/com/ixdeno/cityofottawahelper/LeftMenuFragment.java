@@ -305,8 +305,7 @@ public class LeftMenuFragment extends Fragment {
 										.split(",");
 
 								for (int j = 0; j < notifiLanguage.length; j++) {
-									String title = notifiLanguage[j].toString()
-											.trim();
+									String title = notifiLanguage[j].trim();
 									list_notification_languages.add(title);
 								}
 							} else {
@@ -513,8 +512,7 @@ public class LeftMenuFragment extends Fragment {
 										.split(",");
 
 								for (int j = 0; j < notifiLanguage.length; j++) {
-									String title = notifiLanguage[j].toString()
-											.trim();
+									String title = notifiLanguage[j].trim();
 
 									list_notification_languages.add(title);
 								}
@@ -889,7 +887,7 @@ public class LeftMenuFragment extends Fragment {
 			String[] los = languages.split(",");
 
 			for (int j = 0; j < los.length; j++) {
-				String title = los[j].toString().trim();
+				String title = los[j].trim();
 
 				if (!title.equals("")) {
 					LanguageModel model = new LanguageModel();
@@ -1037,7 +1035,7 @@ public class LeftMenuFragment extends Fragment {
 			String[] links = string.split("\n");
 
 			if (links.length > (language_index - 1)) {
-				link = links[language_index - 1].toString();
+				link = links[language_index - 1];
 			}
 		}
 

@@ -94,7 +94,7 @@ public class MenuPersonalAdapter extends AbsTileAdapter {
 	public ObjectAnimator getAnimator(View tv) {
 		// Rocks the tile through 0, -2, 0, 2, 0 degrees over 300 ms and repeats until cancelled.
 		ObjectAnimator anim = ObjectAnimator.ofFloat(tv, "rotation",
-				new float[] { 0.0F, -2.0F, 0.0F, 2.0F, 0.0F });
+				0.0F, -2.0F, 0.0F, 2.0F, 0.0F);
 		anim.setDuration(300L);
 		anim.setRepeatCount(Animation.INFINITE);
 		return anim;

@@ -22,7 +22,7 @@ public class DynamicImageView extends ImageView
             int height = MeasureSpec.getSize(heightMeasureSpec);
             // Width is derived from the given height to keep the drawable's aspect ratio; e.g.
             // height 300 and a 200x100 drawable give width 600. The width spec is ignored.
-            int width = (int) Math.ceil((float) height * (float) d.getIntrinsicWidth() / (float) d.getIntrinsicHeight());
+            int width = (int) Math.ceil((float) height * d.getIntrinsicWidth() / d.getIntrinsicHeight());
             setMeasuredDimension(width, height);
         }
         else
