@@ -232,7 +232,7 @@ public class AdvertiseManualActivity extends Activity {
      * unexpired ad makes it false.
      */
     public boolean isOverEndDate(){
-        MainAdsManualModel main_model = new MainAdsManualModel();
+        MainAdsManualModel main_model;
         if(isPortrait) main_model = AppSharedPreferences.getPortraitAdsList(context);
         else main_model = AppSharedPreferences.getLandscapeAdsList(context);
 

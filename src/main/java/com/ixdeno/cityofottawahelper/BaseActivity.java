@@ -341,21 +341,17 @@ public class BaseActivity extends SlidingFragmentActivity {
             if(notificationItem.getAlert()==null) return;
 
             // An isForce of "yes" in any letter case gives type 1. Anything else gives type 2.
-            int type = 2;
-            String force = notificationItem.getIsForce();
-            force = force.toLowerCase();
-            type = force.equals("yes") ? 1 : 2;
+            int type = notificationItem.getIsForce().toLowerCase().equals("yes") ? 1 : 2;
 
             DialogCustom dialog = new DialogCustom(this, notificationItem, type);
-            String display = notificationItem.getAlert();
-            dialog.setText(display);
+            dialog.setText(notificationItem.getAlert());
             dialog.setListenerFinishedDialog(
                     new DialogCustom.FinishDialogConfirmListener() {
                         @Override
                         public void onFinishConfirmDialog(int value, NotificationItem notificationItem) {
                             if(value == 1){
                                 if(notificationItem != null) {
-                                    if(notificationItem != null && !TextUtils.isEmpty(notificationItem.getLink())) {
+                                    if(!TextUtils.isEmpty(notificationItem.getLink())) {
                                         String link = notificationItem.getLink();
                                         if(!link.startsWith("http://") && !link.startsWith("https://")) link = "http://" + link;
                                         try {
@@ -473,7 +469,7 @@ public class BaseActivity extends SlidingFragmentActivity {
      * Returns true when the list is null or every end date has passed.
      */
     public boolean isOverEndDate(){
-        MainAdsManualModel main_model = new MainAdsManualModel();
+        MainAdsManualModel main_model;
         if(isPortrait) main_model = AppSharedPreferences.getPortraitAdsList(context);
         else main_model = AppSharedPreferences.getLandscapeAdsList(context);
 

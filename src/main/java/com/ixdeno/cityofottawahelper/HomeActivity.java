@@ -1002,10 +1002,9 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 	}
 
 	public void slideToAbove() {
-		Animation slide = null;
 		// The panel starts three of its own heights below its place and slides up to it over
 		// 500ms.
-		slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 3.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
 		slide.setDuration(500);
@@ -1036,10 +1035,9 @@ public class HomeActivity extends BaseActivity implements AbsTileAdapter.DragDro
 	}
 
 	public void slideToDown() {
-		Animation slide = null;
 		// The panel slides from its place to 3.2 of its own heights below, which puts it past the
 		// bottom edge.
-		slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+		Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 3.2f);
 
 		slide.setDuration(500);

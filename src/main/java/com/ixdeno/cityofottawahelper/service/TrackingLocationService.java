@@ -93,8 +93,7 @@ public class TrackingLocationService extends Service {
                 final double my_long = locationDetector.getLongitude();
 
 
-                MainLocationModel model_data = new MainLocationModel();
-                model_data = AppSharedPreferences.getLocationList(context);
+                MainLocationModel model_data = AppSharedPreferences.getLocationList(context);
                 // Nothing to compare against; returning here also keeps min_store non-null below.
                 if (model_data.getList_location().isEmpty()) {
                     return;
