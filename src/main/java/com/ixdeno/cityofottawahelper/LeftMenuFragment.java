@@ -1162,7 +1162,7 @@ public class LeftMenuFragment extends Fragment {
 		
 		if (message != null && !message.equals("")) {
 			
-			boolean isShow = false;
+			boolean isDontShowAgain = false;
 			final MainMessageModel mainMessageModel = AppSharedPreferences.getMessageList(context);
 			
 			for (int i = 0; i < mainMessageModel.getList_messages().size(); i++) {
@@ -1172,12 +1172,12 @@ public class LeftMenuFragment extends Fragment {
 				// Matches on exact message text. Only a "don't show again" entry suppresses the
 				// alert, so "remind later" shows it again on the next load.
 				if (model.getMessage().equals(message) && model.isDont_show_again()) {
-					isShow = true;
+					isDontShowAgain = true;
 					break;
 				}
 			}
 			
-			if (isShow) {
+			if (isDontShowAgain) {
 				return;
 			}
 			

@@ -345,16 +345,16 @@ public class MapActivity extends Activity {
 			latitude = locationDetector.getLatitude();
 			longitude = locationDetector.getLongitude();
 
-			LatLng BOARD = new LatLng(latitude, longitude);
+			LatLng myPosition = new LatLng(latitude, longitude);
 			// Zoom 15 is closer than the overview zoom of 10 that fillData uses when the list
 			// holds several entries.
-			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(BOARD, 15);
+			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(myPosition, 15);
 			map.animateCamera(center);
 
 			// The pin of an earlier tap is replaced, so only the latest location shows.
 			if (my_location_marker != null) my_location_marker.remove();
 			my_location_marker = map.addMarker(new MarkerOptions()
-					.position(BOARD)
+					.position(myPosition)
 					.title("Current Location")
 					.icon(BitmapDescriptorFactory.defaultMarker(300)));
 
@@ -395,12 +395,12 @@ public class MapActivity extends Activity {
 		boolean is_first = true;
 		for (int i = 0; i < list_data.size(); i++) {
 			LocationModel appModel = list_data.get(i);
-			LatLng BOARD = new LatLng(appModel.getLatitude(),
+			LatLng pinPosition = new LatLng(appModel.getLatitude(),
 					appModel.getLongitude());
 			if (appModel.getShowMaps().toLowerCase().equals("yes")) {
 				if (appModel.getColor().equals(AppConstants.COLOR_GREEN)) {
 					map.addMarker(new MarkerOptions()
-							.position(BOARD)
+							.position(pinPosition)
 							.title(appModel.getTitle())
 							.snippet(appModel.getSubtitle())
 							.icon(BitmapDescriptorFactory.defaultMarker(120)));
@@ -409,13 +409,13 @@ public class MapActivity extends Activity {
 							+ appModel.getColor());
 					if (customMarker != null) {
 						map.addMarker(new MarkerOptions()
-								.position(BOARD)
+								.position(pinPosition)
 								.title(appModel.getTitle())
 								.snippet(appModel.getSubtitle())
 								.icon(customMarker));
 					} else {
 						map.addMarker(new MarkerOptions()
-								.position(BOARD)
+								.position(pinPosition)
 								.title(appModel.getTitle())
 								.snippet(appModel.getSubtitle())
 								.icon(BitmapDescriptorFactory.defaultMarker(120)));
@@ -426,11 +426,11 @@ public class MapActivity extends Activity {
 				if (is_first) {
 					if (list_data.size() > 1) {
 						CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
-								BOARD, 10);
+								pinPosition, 10);
 						map.animateCamera(center);
 					} else {
 						CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
-								BOARD, 16);
+								pinPosition, 16);
 						map.animateCamera(center);
 					}
 					is_first = false;
@@ -461,25 +461,25 @@ public class MapActivity extends Activity {
 	 * Pin for a pushed location, with a title but no snippet, at zoom 10.
 	 */
 	private void fillPushLocationData() {
-		LatLng sydney = new LatLng(location_data.getLatitude(),
+		LatLng pinPosition = new LatLng(location_data.getLatitude(),
 				location_data.getLongitude());
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(sydney, 10);
+		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pinPosition, 10);
 		map.animateCamera(update);
 
 		if (location_data.getColor().equals(AppConstants.COLOR_GREEN)) {
 			map.addMarker(new MarkerOptions()
-					.position(sydney)
+					.position(pinPosition)
 					.title(location_data.getTitle())
 					.icon(BitmapDescriptorFactory.defaultMarker(120)));
 		} else {
 			if (getMarkerIcon("#" + location_data.getColor()) != null) {
 				map.addMarker(new MarkerOptions()
-						.position(sydney)
+						.position(pinPosition)
 						.title(location_data.getTitle())
 						.icon(getMarkerIcon("#" + location_data.getColor())));
 			} else {
 				map.addMarker(new MarkerOptions()
-						.position(sydney)
+						.position(pinPosition)
 						.title(location_data.getTitle())
 						.icon(BitmapDescriptorFactory.defaultMarker(120)));
 			}

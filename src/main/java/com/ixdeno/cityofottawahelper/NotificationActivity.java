@@ -22,7 +22,7 @@ public class NotificationActivity extends Activity {
 		// from the splash screen in a cleared task, carrying the item under the same key.
 		if (BaseActivity.isShowing) {
 			if (notificationItem != null) {
-				Utils.speedExceedMessageToActivity(this, notificationItem);
+				Utils.sendNotificationToActivity(this, notificationItem);
 			}
 
 		} else {

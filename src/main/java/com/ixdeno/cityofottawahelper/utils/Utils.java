@@ -72,14 +72,14 @@ public class Utils {
 	 * Sent through LocalBroadcastManager, so only receivers registered in this process for this
 	 * exact action string get the item.
 	 */
-	public static void speedExceedMessageToActivity(Context ctx,
+	public static void sendNotificationToActivity(Context ctx,
 			NotificationItem noti) {
-		Intent locationBroadcastIntent = new Intent(
+		Intent notificationIntent = new Intent(
 				"com.TTI.obj.pushnotification");
-		sendLocationBroadcast(ctx, locationBroadcastIntent, noti);
+		sendNotificationBroadcast(ctx, notificationIntent, noti);
 	}
 
-	private static void sendLocationBroadcast(Context ctx, Intent intent,
+	private static void sendNotificationBroadcast(Context ctx, Intent intent,
 			NotificationItem item) {
 		intent.putExtra("com.TTI.obj.objectnoti", item);
 		LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
@@ -94,7 +94,7 @@ public class Utils {
 	}
 
 	public static void showAlert(Context context, String title, String message,
-			int textPosition, int textNegative, final AlertPopupListener listener) {
+			int textPositive, int textNegative, final AlertPopupListener listener) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,
 				AlertDialog.THEME_HOLO_LIGHT);
 
@@ -104,7 +104,7 @@ public class Utils {
 			alertDialog.setTitle(title);
 		}
 		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton(textPosition,
+		alertDialog.setPositiveButton(textPositive,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						listener.positiveButtonClick();
